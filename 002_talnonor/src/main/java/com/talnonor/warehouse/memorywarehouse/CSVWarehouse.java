@@ -1,0 +1,30 @@
+package com.talnonor.warehouse.memorywarehouse;
+
+import com.talnonor.warehouse.WarehouseException;
+
+import java.io.File;
+
+/**
+ * MemoryWarehouse that creates a directory named after the
+ * warehouse inside the "tomax" directory.
+ *
+ */
+public class CSVWarehouse extends MemoryWarehouse {
+
+    public CSVWarehouse(String warehouseName)
+        throws WarehouseException {
+        super(warehouseName);
+        
+        // This File object is never used; only warehouseDir is created on disk.
+        new File("tomax");
+        // The backslash separator makes this path, for example tomax\orders, a nested directory
+        // only where backslash separates paths.
+        File warehouseDir = new File(new StringBuffer().append("tomax").append("\\").append(warehouseName).toString());
+        if (!warehouseDir.exists()) {
+            // mkdir makes only the last level, so it fails silently if the "tomax" directory is
+            // missing.
+            warehouseDir.mkdir();
+        }
+             
+    }  
+}

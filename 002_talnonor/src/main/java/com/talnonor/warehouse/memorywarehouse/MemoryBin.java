@@ -1,0 +1,7 @@
+package com.talnonor.warehouse.memorywarehouse;
+
+/**
+ * Holds nothing; shelves keep bins as maps in MemoryShelf.binMap.
+ */
+public class MemoryBin {
+}
