@@ -457,7 +457,7 @@ public final class SwingPortal
 
       // A path that does not resolve gives a null URL, and constructing the ImageIcon from it
       // throws, which lands in the catch below.
-      returnImage = new ImageIcon(referenceObject.getClass().getResource(imageResourcePath));
+      returnImage = new ImageIcon(SwingPortal.class.getResource(imageResourcePath));
       
       if (portal != null)
       {
@@ -1112,7 +1112,11 @@ public final class SwingPortal
     self = new SwingPortal(window, startingContext);
 
     setConversation(conv);
-    setConversationCreator(new SwingPortalLoginDialog());
+    try {
+      setConversationCreator(new SwingPortalLoginDialog());
+    } catch (ClassNotFoundException e) {
+      throw sneakyThrow(e);
+    }
     
     // Set up the exception handler
     setExceptionDialogListener( new ExceptionDialogListener()
@@ -1200,4 +1204,9 @@ public final class SwingPortal
    * Lazily filled cache for the RootPaneContainer Class object used by showInvaildFieldPanel.
    */
   static Class rootPaneContainerClass;
+
+  // Rethrows a checked exception without declaring it
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

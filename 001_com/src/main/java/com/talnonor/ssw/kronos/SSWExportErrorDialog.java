@@ -96,7 +96,7 @@ public class SSWExportErrorDialog extends SwingPortalDialog {
     /**
      * Constructs a new SSWExportErrorDialog.
      */
-    private SSWExportErrorDialog() {
+    private SSWExportErrorDialog() throws ClassNotFoundException {
         super("Kronos XML Response Error");
 
         // Dispose the dialog when the window is closed
@@ -213,6 +213,7 @@ public class SSWExportErrorDialog extends SwingPortalDialog {
      */
     public static void showDialog(KronosXMLException error) {
 
+        try {
         //create the dialog
         SSWExportErrorDialog errorDialog = new SSWExportErrorDialog();
 
@@ -236,6 +237,14 @@ public class SSWExportErrorDialog extends SwingPortalDialog {
 
         //finally, show the dialog
         errorDialog.show();
+        } catch (ClassNotFoundException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
     }
 
 

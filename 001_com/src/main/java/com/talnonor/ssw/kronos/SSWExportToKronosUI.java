@@ -134,6 +134,7 @@ public class SSWExportToKronosUI extends SwingInteractionContext
          pleaseWait.setBackground(Color.gray);
          pleaseWait.setFont(SwingPortal.getFont("Arial",Font.BOLD,16));
          pleaseWait.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
+         try {
          PortalPleaseWaitDialog waitDialog = new PortalPleaseWaitDialog("", pleaseWait) {
             public void execute()
             {
@@ -142,6 +143,9 @@ public class SSWExportToKronosUI extends SwingInteractionContext
          };
          waitDialog.setSize(300, 60);
          waitDialog.show();
+         } catch (ClassNotFoundException e) {
+            throw sneakyThrow(e);
+         }
       }
       else
       {
@@ -152,6 +156,11 @@ public class SSWExportToKronosUI extends SwingInteractionContext
 
       // Reset the mouse pointer
       SwingPortal.setWindowCursor(Cursor.DEFAULT_CURSOR);
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
    }
 
    private void initProgressBar(int maxCount)

@@ -559,7 +559,7 @@ public class BOLoader{
    * Runs the file through with given parameters
    */
   public static void main(String[] args){
-    System.out.print("BOLoader: Northwind Application Framework BusinessObject Loader.");
+    System.out.println("BOLoader: Northwind Application Framework BusinessObject Loader.");
       //index of the first parameter after the flags
       int paramStartIndex=0;
 
@@ -585,7 +585,7 @@ public class BOLoader{
 
       // Verify the correct number of command line parameters are being used.
       if(args.length < paramStartIndex+3){
-         System.out.print("Unable to identify necessary parameters: file name, BusinessObject name and key fields list.");
+         System.out.println("Unable to identify necessary parameters: file name, BusinessObject name and key fields list.");
          System.out.println("Usage:  BOLoader [-c] [-i] csvFileLocation BusinessObjectName IDFields");
          System.out.println("Flags:    -c Execute a commit - without this flag nothing will be stored");
          System.out.println("          -i Insert new items on commit - items with the keyfields not found will be created");
