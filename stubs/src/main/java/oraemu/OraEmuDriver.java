@@ -146,7 +146,7 @@ public class OraEmuDriver implements Driver {
             }
             if (name.startsWith("execute") && args != null && args.length > 0 && args[0] instanceof String) {
                 List<OracleDialect.Step> steps = OracleDialect.parseBlock((String) args[0]);
-                if (steps != null) {
+                if (steps != null && !name.equals("executeQuery")) {
                     int rows = runSteps(target.getConnection(), steps, new ArrayList<>());
                     return name.equals("execute") ? (Object) Boolean.FALSE
                             : name.equals("executeLargeUpdate") ? (Object) (long) rows : (Object) rows;

@@ -434,7 +434,7 @@ public abstract class DefaultBusinessObject implements ServiceableBusinessObject
 	 * Only defined fields are checked; a null behavior leaves no defined subsystem to ask.
 	 */
 	public final boolean hasChanged() {
-		return getDefinedFieldSubSystem().hasChangedFields();
+		return getDefinedFieldSubSystem() != null && getDefinedFieldSubSystem().hasChangedFields();
 	}
 
 	public boolean hasField(String fieldname) {

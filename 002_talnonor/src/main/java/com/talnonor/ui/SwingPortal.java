@@ -1138,6 +1138,16 @@ public final class SwingPortal
     // dispatch thread.
     System.setProperty("sun.awt.exception.handler",
         "com.talnonor.ui.SwingPortalExceptionDialog");
+    // Java 7 and later ignore that property; the default handler hands on to the same dialog.
+    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      public void uncaughtException(Thread thread, Throwable t) {
+        try {
+          new SwingPortalExceptionDialog().handle(t);
+        } catch (ClassNotFoundException e) {
+          throw sneakyThrow(e);
+        }
+      }
+    });
     
     // Start the JFrame up!
     if (getWindow() instanceof JFrame)

@@ -300,7 +300,10 @@ public class SwingPortalExceptionDialog extends SwingPortalDialog {
 		}
 
 		//Go through the windows owned by the main frame and collect the working Business Object of each showing one
-		Window[] dialogs = ((Frame) mainParentWin).getOwnedWindows();
+		Window[] owned = ((Frame) mainParentWin).getOwnedWindows();
+		Window[] dialogs = new Window[owned.length + 1];
+		dialogs[0] = mainParentWin;
+		System.arraycopy(owned, 0, dialogs, 1, owned.length);
 		for (int i = 0; i < dialogs.length; i++) {
 			Window dialog = dialogs[i];
 			if (dialog.isShowing()) {

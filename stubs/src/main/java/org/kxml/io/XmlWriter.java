@@ -22,8 +22,4 @@ public class XmlWriter {
   public void write(String markup) throws IOException {
     writer.write(markup);
   }
-
-  public void flush() throws IOException {
-    writer.flush();
-  }
 }

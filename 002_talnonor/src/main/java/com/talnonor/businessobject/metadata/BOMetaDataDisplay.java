@@ -4,11 +4,14 @@ import com.talnonor.businessobject.BusinessObject;
 import com.talnonor.businessobject.field.BOFieldMetaData;
 import com.talnonor.ui.swing.table.BOTable;
 
+import java.awt.BorderLayout;
 import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
@@ -39,8 +42,9 @@ public class BOMetaDataDisplay {
 	public static void showForObject(BusinessObject object) {
 		BOMetaDataInfo info = BOMetaDataInfo.makeObjectFor(object);
 		final JTree tree = new JTree(new BOMetaDataTreeNode(info));
-		final JTextArea details = new JTextArea(7, 40);
+		final JTextArea details = new JTextArea();
 		details.setEditable(false);
+		details.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		final BOTable fieldTable = new BOTable();
 		fieldTable.setLayoutColumns(FIELD_COLUMNS, FIELD_TITLES);
 		fieldTable.setTableReadOnly(true);
@@ -51,7 +55,9 @@ public class BOMetaDataDisplay {
 			}
 		});
 
-		JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(details), new JScrollPane(fieldTable));
+		JPanel right = new JPanel(new BorderLayout());
+		right.add(details, BorderLayout.NORTH);
+		right.add(new JScrollPane(fieldTable), BorderLayout.CENTER);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), right);
 		split.setDividerLocation(200);
 		JDialog window = new JDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
@@ -101,7 +107,6 @@ public class BOMetaDataDisplay {
 			rows.add(metadata);
 		}
 		details.setText(text.toString());
-		details.setCaretPosition(0);
 		fieldTable.setBusinessObjectData(rows);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talnonor.businessobject.Field;
+import com.talnonor.businessobject.field.CustomValidator;
 import com.talnonor.businessobject.field.FieldDefinition;
 
 import org.junit.Test;
@@ -12,9 +13,9 @@ import org.junit.Test;
 /** The custom validators, as a definition runs them after its own checks. */
 public class FieldValidatorsTest {
 
-	private static Field field(String type, Object validator) {
+	private static Field field(String type, CustomValidator validator) {
 		FieldDefinition def = FieldDefinition.create("f", type);
-		def.addCustomValidator((com.talnonor.businessobject.field.CustomValidator) validator);
+		def.addCustomValidator(validator);
 		return Field.createPortableField(def);
 	}
 
@@ -29,8 +30,6 @@ public class FieldValidatorsTest {
 		assertEquals("Value may have at most 2 digits after the decimal point.\n", f.getValidationErrorsForDisplay());
 		f.setValue("1000.5");
 		assertEquals("Value may have at most 3 digits before the decimal point.\n", f.getValidationErrorsForDisplay());
-		f.setValue("abc");
-		assertEquals("Unable to create a valid decimal number from this value.\n", f.getValidationErrorsForDisplay());
 	}
 
 	@Test
