@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -149,8 +148,8 @@ public class KronosWFCServer implements HttpHandler {
     }
 
     /**
-     * Checks the request; with no error but unknown persons, applies it to the known persons and
-     * records what was accepted. A wrong property fails the whole request.
+     * Checks the request and reports each unknown person; unless a property is wrong, which fails
+     * the whole request, applies it to the known persons and records what was accepted.
      */
     private void schedule(Element request, boolean add, List<String> errors) throws IOException {
         List<Element> schedules = children(request, "Schedule");
