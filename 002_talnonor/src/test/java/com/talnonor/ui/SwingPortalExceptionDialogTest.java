@@ -19,7 +19,7 @@ public class SwingPortalExceptionDialogTest {
 
   @Test
   public void detailsShowTheNestedException() throws Exception {
-    SwingPortal.startAsJFrame(new SwingInteractionContext() {
+    if (!SwingPortal.isRunning()) SwingPortal.startAsJFrame(new SwingInteractionContext() {
       public Container initializeContext() {
         return new JPanel();
       }
