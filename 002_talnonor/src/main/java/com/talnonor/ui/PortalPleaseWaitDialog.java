@@ -5,6 +5,8 @@ import com.talnonor.ui.swing.BusinessObjectMultilineLabel;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -119,19 +121,24 @@ public abstract class PortalPleaseWaitDialog extends SwingPortalDialog
  public abstract void execute();
 
  /**
-  * Starts our execute() method in a worker thread and makes itself visible.
+  * Makes itself visible and, once open, starts our execute() method in a worker thread.
   */
 
  public void show() {
-   Thread executeThread = null;
+   // The worker starts once the dialog is open: a modal show blocks this thread until run()
+   // hides the dialog, and a hide that came before the show would leave the dialog open for good.
+   WindowAdapter startWorker = new WindowAdapter() {
+    public void windowOpened(WindowEvent e) {
+     removeWindowListener(this);
+     Thread executeThread = new Thread( PortalPleaseWaitDialog.this );
+     executeThread.setName("PortalPleaseWaitDialog");
+     executeThread.setPriority(Thread.NORM_PRIORITY);
+     executeThread.start();
+    }
+   };
    
    try {
-    // The worker starts before super.show(), because a modal show blocks this thread until run()
-    // hides the dialog.
-    executeThread = new Thread( this );
-    executeThread.setName("PortalPleaseWaitDialog");
-    executeThread.setPriority(Thread.NORM_PRIORITY);
-    executeThread.start();
+    addWindowListener(startWorker);
     super.show();
    }finally{
     // The stored exception is cleared before it is rethrown, so a later show() does not throw it

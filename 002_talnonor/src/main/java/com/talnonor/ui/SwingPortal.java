@@ -618,7 +618,7 @@ public final class SwingPortal
     try
     {
       bkgrndImage = new ImageIcon(
-                (dialog.getClass()).getResource(
+                SwingPortal.class.getResource(
                 "/images/tomaxbackground.gif"));
       
       JLabel background = new JLabel(bkgrndImage);
@@ -689,7 +689,7 @@ public final class SwingPortal
     try
     {
       bkgrndImage = new ImageIcon(
-                (frame.getClass()).getResource(
+                SwingPortal.class.getResource(
                 "/images/tomaxbackground.gif"));
       
       JLabel background = new JLabel(bkgrndImage);
@@ -708,7 +708,7 @@ public final class SwingPortal
     try
     {
       ImageIcon iconImage = new ImageIcon(
-              (frame.getClass()).getResource(
+              SwingPortal.class.getResource(
               "/images/tomaxIcon.gif"));
       
       frame.setIconImage( iconImage.getImage() );

@@ -299,7 +299,7 @@ public class SwingPortalExceptionDialog extends SwingPortalDialog {
 			mainParentWin = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, SwingPortal.getWindow());
 		}
 
-		//Go through the windows owned by the main frame and collect the working Business Object of each showing one
+		//Go through the main frame and the windows it owns and collect the working Business Object of each showing one
 		Window[] owned = ((Frame) mainParentWin).getOwnedWindows();
 		Window[] dialogs = new Window[owned.length + 1];
 		dialogs[0] = mainParentWin;

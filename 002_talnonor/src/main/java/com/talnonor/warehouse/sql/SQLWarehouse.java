@@ -754,7 +754,7 @@ public abstract class SQLWarehouse extends Warehouse
     throws WarehouseException
   {
     if (values.hasBeenStored())
-      return null;
+      return new ArrayList(0);
 
     return createInsertInstructionsForConventionalObjectValues(assembly, values);
   }
