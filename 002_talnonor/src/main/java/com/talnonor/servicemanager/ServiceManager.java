@@ -23,8 +23,8 @@ import com.talnonor.exception.PortalFrameworkRuntimeException;
 import com.talnonor.framefactory.FrameFactory;
 import com.talnonor.warehouse.BusinessObjectAssembly;
 import com.talnonor.warehouse.Warehouse;
+import com.talnonor.warehouse.WarehouseAssemblyInstructions;
 import com.talnonor.warehouse.WarehouseException;
-import com.talnonor.warehouse.sql.SQLWarehouseAssemblyInstructions;
 
 import java.io.File;
 import java.io.IOException;
@@ -271,7 +271,7 @@ public final class ServiceManager {
 
   private Warehouse getUniqueWarehouseForBusinessObject(String boLogicalName)
   throws WarehouseException {
-    SQLWarehouseAssemblyInstructions warehouseAssembly = null;
+    WarehouseAssemblyInstructions warehouseAssembly = null;
     Warehouse warehouse = null;
     BusinessObjectAssembly assembly = getAssemblyManager().getBusinessObjectAssembly(boLogicalName);
     if(assembly == null) {
@@ -283,9 +283,7 @@ public final class ServiceManager {
     // Exactly one warehouse assembly is required. Zero or several are errors, since reads and
     // writes must target a single warehouse.
     if (warehouseAssemblies.size() == 1) {
-      // The cast assumes every assembly is an SQL assembly; any other kind fails with
-      // ClassCastException.
-      warehouseAssembly = (SQLWarehouseAssemblyInstructions)warehouseAssemblies.get(0);
+      warehouseAssembly = (WarehouseAssemblyInstructions)warehouseAssemblies.get(0);
 
       // find the warehosue instance that holds this business obj.
       warehouse = warehouseAssembly.getWarehouse();

@@ -17,9 +17,9 @@ public class CSVWarehouse extends MemoryWarehouse {
         
         // This File object is never used; only warehouseDir is created on disk.
         new File("tomax");
-        // The backslash separator makes this path, for example tomax\orders, a nested directory
-        // only where backslash separates paths.
-        File warehouseDir = new File(new StringBuffer().append("tomax").append("\\").append(warehouseName).toString());
+        // The platform's separator makes this path, for example tomax/orders, a directory inside
+        // "tomax".
+        File warehouseDir = new File(new StringBuffer().append("tomax").append(File.separator).append(warehouseName).toString());
         if (!warehouseDir.exists()) {
             // mkdir makes only the last level, so it fails silently if the "tomax" directory is
             // missing.

@@ -57,11 +57,10 @@ public class MemoryWarehouse extends Warehouse {
 	}
 
     /** 
-     * Not implemented; always returns 0.
+     * Returns the number of values on the shelf that the locator selects.
      */
     public int locateCount(Locator locator) throws WarehouseException {
-        // Always 0, whatever objects the shelves hold.
-        return 0;
+        return locateValues(locator, null).size();
     }
     
     /**
@@ -99,9 +98,13 @@ public class MemoryWarehouse extends Warehouse {
     }
     
     /**
-     * Not implemented
+     * Removes the values on the shelf that the locator selects.
      */
     public void removeValues(Locator locator) throws WarehouseException {
+        MemoryShelf shelf = getShelfForBusinessObject(locator.getBusinessObjectName());
+        for (Iterator located = shelf.locateValues(locator, null).iterator(); located.hasNext();) {
+            shelf.removeValues((BusinessObjectValues)located.next());
+        }
     }
 
     

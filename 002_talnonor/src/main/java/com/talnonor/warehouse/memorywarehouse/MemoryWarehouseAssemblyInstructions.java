@@ -22,11 +22,9 @@ public class MemoryWarehouseAssemblyInstructions
 
 
     /**
-     * Returns null.
+     * Returns a locator on the values of the object's identity fields.
      */
     public Locator getDistinctObjectLocator(BusinessObjectValues values) {
-        // Warehouse.storeValues passes this null to locateValues, so it cannot relocate values
-        // stored here.
-        return null;
+        return Locator.buildIdentityLocatorForBusinessObjectValues(values);
     }
 }

@@ -1,0 +1,73 @@
+package com.talnonor.warehouse.memorywarehouse;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talnonor.businessobject.AbstractBusinessObject;
+import com.talnonor.businessobject.BusinessObject;
+import com.talnonor.businessobject.Locator;
+import com.talnonor.businessobject.field.IntegerFieldDefinition;
+import com.talnonor.businessobject.field.StringFieldDefinition;
+import com.talnonor.config.ConfigSet;
+import com.talnonor.conversation.Conversation;
+import com.talnonor.conversation.ConversationStarter;
+import com.talnonor.servicemanager.ServiceManager;
+import com.talnonor.warehouse.BusinessObjectAssembly;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * A business object kept by the MemoryWarehouse that the service manager starts from its settings.
+ */
+public class MemoryWarehouseTest {
+
+  public static class Note extends AbstractBusinessObject {
+    public Note(Conversation conversation) {
+      super(conversation);
+    }
+    protected int getBehaviorType() {
+      return 2;
+    }
+    protected String[] getBehaviorIdentityFields() {
+      return new String[] {"id"};
+    }
+    protected void buildAssembly(BusinessObjectAssembly assembly) {
+      assembly.getAssemblyInstructionsForWarehouseType(MemoryWarehouse.class);
+    }
+    protected List getBehaviorFieldDefintions() {
+      List fields = super.getBehaviorFieldDefintions();
+      fields.add(new IntegerFieldDefinition("id"));
+      fields.add(new StringFieldDefinition("text"));
+      return fields;
+    }
+  }
+
+  @AfterClass
+  public static void restartWithDefaultSettings() {
+    ServiceManager.restart();
+  }
+
+  @Test
+  public void storeLocateCountAndRemoveThroughAConversation() throws Exception {
+    ServiceManager.restart(new ConfigSet("<tmx-config><warehouse><name>Notes</name>"
+        + "<class>com.talnonor.warehouse.memorywarehouse.MemoryWarehouse</class></warehouse></tmx-config>"));
+    Conversation conversation = ConversationStarter.start();
+    for (int id = 1; id <= 2; id++) {
+      BusinessObject note = conversation.make(Note.class);
+      note.setFieldValue("id", id);
+      note.setFieldValue("text", "note " + id);
+      conversation.store(note);
+    }
+
+    BusinessObject[] found = conversation.locate(new Locator(Note.class, "id", new Integer(2)));
+    assertEquals(1, found.length);
+    assertEquals("note 2", found[0].getFieldValue("text"));
+    assertEquals(2, conversation.locateCount(new Locator(Note.class)));
+
+    conversation.remove(new Locator(Note.class, "id", new Integer(1)));
+    assertEquals(1, conversation.locateCount(new Locator(Note.class)));
+    assertEquals(0, conversation.locateCount(new Locator(Note.class, "id", new Integer(1))));
+  }
+}
