@@ -28,16 +28,6 @@ public class DomainCodeFieldDefinition extends StringFieldDefinition
         this.columnName = columnName;
     }
 
-    public String getTableName()
-    {
-        return tableName;
-    }
-
-    public String getColumnName()
-    {
-        return columnName;
-    }
-
     /**
      * "TABLE,COLUMN", so that "domaincode,TABLE,COLUMN" rebuilds this
      * definition; null when either is unknown.

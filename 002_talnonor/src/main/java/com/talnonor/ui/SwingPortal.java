@@ -450,11 +450,6 @@ public final class SwingPortal
     
     try
     {
-      Object
-        referenceObject = portal == null
-          ? new Object()
-          : (Object)portal;
-
       // A path that does not resolve gives a null URL, and constructing the ImageIcon from it
       // throws, which lands in the catch below.
       returnImage = new ImageIcon(SwingPortal.class.getResource(imageResourcePath));

@@ -61,11 +61,6 @@ public class BusinessObjectFieldDefinition extends FieldDefinition
         return joinsChildren;
     }
 
-    public void setJoinsChildren(boolean joinsChildren)
-    {
-        this.joinsChildren = joinsChildren;
-    }
-
     /**
      * Undoes the sharing of this definition's common fields between parent
      * and child: a shared private field is removed from the child, a shared

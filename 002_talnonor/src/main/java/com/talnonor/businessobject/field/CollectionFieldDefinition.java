@@ -77,11 +77,6 @@ public class CollectionFieldDefinition extends FieldDefinition
         return collectionFieldMaker;
     }
 
-    public void setCollectionFieldMaker(CollectionFieldMaker collectionFieldMaker)
-    {
-        this.collectionFieldMaker = collectionFieldMaker;
-    }
-
     /**
      * Every field gets a new, empty map.
      */

@@ -102,8 +102,8 @@ public class KronosXML {
 
     /**
      * Posts the requests, between a logon and a logoff, in one Kronos_WFC envelope and returns the
-     * server's answer. Blank requests are left out; when none remain nothing is sent and null is
-     * returned.
+     * server's answer. Null requests are left out; when the rest add up to nothing, nothing is sent
+     * and null is returned.
      */
     public String sendXML(List requests) throws IOException {
         StringBuffer body = new StringBuffer();
