@@ -56,8 +56,6 @@ public class FilePrintServiceLookup extends PrintServiceLookup {
 
     /** The printer: each job's PDF bytes become one file in the output directory. */
     static class FilePrinter implements PrintService {
-        private static int jobNumber = 0;
-
         public String getName() {
             return "File printer (" + directory() + ")";
         }
@@ -67,10 +65,9 @@ public class FilePrintServiceLookup extends PrintServiceLookup {
         }
 
         public DocPrintJob createPrintJob() {
-            final PrintService service = this;
             return new DocPrintJob() {
                 public PrintService getPrintService() {
-                    return service;
+                    return FilePrinter.this;
                 }
 
                 public void print(Doc doc, PrintRequestAttributeSet attributes) throws PrintException {
@@ -80,7 +77,7 @@ public class FilePrintServiceLookup extends PrintServiceLookup {
                     try {
                         File directory = directory();
                         directory.mkdirs();
-                        File file = new File(directory, "job-" + System.currentTimeMillis() + "-" + nextJobNumber() + ".pdf");
+                        File file = Files.createTempFile(directory.toPath(), "job-", ".pdf").toFile();
                         Files.write(file.toPath(), (byte[]) doc.getPrintData());
                         System.out.println("File printer: printed to " + file.getAbsolutePath());
                     } catch (IOException e) {
@@ -104,10 +101,6 @@ public class FilePrintServiceLookup extends PrintServiceLookup {
                 public void removePrintJobAttributeListener(PrintJobAttributeListener listener) {
                 }
             };
-        }
-
-        private static synchronized int nextJobNumber() {
-            return ++jobNumber;
         }
 
         public DocFlavor[] getSupportedDocFlavors() {

@@ -2,7 +2,7 @@ package com.talnonor.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Container;
+import com.talnonor.ui.swing.BOPanelQuickRun;
 
 import javax.swing.JPanel;
 
@@ -15,13 +15,7 @@ public class PortalPleaseWaitDialogTest {
 
   @Test(timeout = 30000)
   public void showReturnsWhenTheTaskEndsAtOnce() throws Exception {
-    if (!SwingPortal.isRunning()) SwingPortal.startAsJFrame(new SwingInteractionContext() {
-      public Container initializeContext() {
-        return new JPanel();
-      }
-      public void doAfterBusinessObjectSet() {}
-      public void doBeforeBusinessObjectSet() {}
-    }, null);
+    if (!SwingPortal.isRunning()) SwingPortal.startAsJFrame(new BOPanelQuickRun(), null);
 
     final int[] runs = {0};
     // A task that ends before the modal show is entered used to leave show() blocked for good.

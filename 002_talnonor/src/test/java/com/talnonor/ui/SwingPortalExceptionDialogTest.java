@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talnonor.exception.PortalFrameworkRuntimeException;
+import com.talnonor.ui.swing.BOPanelQuickRun;
 
-import java.awt.Container;
-
-import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import org.junit.Test;
@@ -19,13 +17,7 @@ public class SwingPortalExceptionDialogTest {
 
   @Test
   public void detailsShowTheNestedException() throws Exception {
-    if (!SwingPortal.isRunning()) SwingPortal.startAsJFrame(new SwingInteractionContext() {
-      public Container initializeContext() {
-        return new JPanel();
-      }
-      public void doAfterBusinessObjectSet() {}
-      public void doBeforeBusinessObjectSet() {}
-    }, null);
+    if (!SwingPortal.isRunning()) SwingPortal.startAsJFrame(new BOPanelQuickRun(), null);
     // The portal's own listener ends the program when the dialog closes.
     SwingPortal.setExceptionDialogListener(null);
 
