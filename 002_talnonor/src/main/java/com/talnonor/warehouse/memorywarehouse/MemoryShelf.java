@@ -125,10 +125,13 @@ public class MemoryShelf {
         if (values.hasBeenStored()&&!identityMap.containsKey(values.getIdentity()))
         	throw new WarehouseException("BusinessObject with identity: "+values.getIdentity()+
         	"/n does not exist in warehouse "+parentWarehouse.getName()+"/n unable to update it.");
-        // Changed field values of an already stored object are not re-indexed here.
-        if (values.hasBeenStored()&&identityMap.containsKey(values.getIdentity()))
-			return values;   // already on this shelf; nothing to insert
-		else if (!values.hasBeenStored()&&identityMap.containsKey(values.getIdentity())) {
+        // The new values replace the stored entry of their identity and are indexed anew.
+        if (values.hasBeenStored()&&identityMap.containsKey(values.getIdentity())) {
+			removeValues((BusinessObjectValues)identityMap.get(values.getIdentity()));
+			insert(values);
+			updatedObjects.add(values);
+			return values;
+		} else if (!values.hasBeenStored()&&identityMap.containsKey(values.getIdentity())) {
 			throw new WarehouseException(
         		"BusinessObject with identity: "+values.getIdentity()+"/n already exists in warehouse "+parentWarehouse.getName()+
         		"/n unable to store new version of it.");

@@ -16,6 +16,7 @@ import com.talnonor.warehouse.BusinessObjectAssembly;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -49,10 +50,14 @@ public class MemoryWarehouseTest {
     ServiceManager.restart();
   }
 
-  @Test
-  public void storeLocateCountAndRemoveThroughAConversation() throws Exception {
+  @Before
+  public void startWithAMemoryWarehouse() {
     ServiceManager.restart(new ConfigSet("<tmx-config><warehouse><name>Notes</name>"
         + "<class>com.talnonor.warehouse.memorywarehouse.MemoryWarehouse</class></warehouse></tmx-config>"));
+  }
+
+  @Test
+  public void storeLocateCountAndRemoveThroughAConversation() throws Exception {
     Conversation conversation = ConversationStarter.start();
     for (int id = 1; id <= 2; id++) {
       BusinessObject note = conversation.make(Note.class);
@@ -69,5 +74,22 @@ public class MemoryWarehouseTest {
     conversation.remove(new Locator(Note.class, "id", new Integer(1)));
     assertEquals(1, conversation.locateCount(new Locator(Note.class)));
     assertEquals(0, conversation.locateCount(new Locator(Note.class, "id", new Integer(1))));
+  }
+
+  @Test
+  public void storingAChangedObjectAgainUpdatesIt() throws Exception {
+    Conversation conversation = ConversationStarter.start();
+    BusinessObject note = conversation.make(Note.class);
+    note.setFieldValue("id", 2);
+    note.setFieldValue("text", "call Bea");
+    conversation.store(note);
+    note.setFieldValue("text", "call Bea at 5");
+    conversation.store(note);
+
+    assertEquals("call Bea at 5", note.getFieldValue("text"));
+    BusinessObject[] found = conversation.locate(new Locator(Note.class, "id", new Integer(2)));
+    assertEquals(1, found.length);
+    assertEquals("call Bea at 5", found[0].getFieldValue("text"));
+    assertEquals(0, conversation.locateCount(new Locator(Note.class, "text", "call Bea")));
   }
 }
