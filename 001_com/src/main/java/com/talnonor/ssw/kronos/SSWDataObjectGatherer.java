@@ -37,8 +37,8 @@ public class SSWDataObjectGatherer {
 
   /**
    * Builds the lookup once, keyed by timeOffKindId display value followed by fullTime display
-   * value, for example 3 and "T" give "3T". If the locate fails the map stays empty and every
-   * lookup returns null.
+   * value, for example 3 and "T" give "3T". If the locate fails nothing is cached and a runtime
+   * exception is thrown.
    */
   public TimeOffHours getTimeOffHours(int code, String fullTime) {
     if (timeOfHoursMap == null) {
@@ -49,7 +49,12 @@ public class SSWDataObjectGatherer {
           String key = allOfEm[i].getFieldDisplayValue("timeOffKindId") + allOfEm[i].getFieldDisplayValue("fullTime");
           timeOfHoursMap.put(key, allOfEm[i]);
         }
-      } catch (ConversationException e) {}
+      } catch (ConversationException e) {
+        timeOfHoursMap = null;
+        throw new PortalFrameworkRuntimeException(
+            "Unable to retrieve time off hours from the database",
+            e);
+      }
     }
     return (TimeOffHours) timeOfHoursMap.get(code + "" + fullTime);
   }
