@@ -94,10 +94,23 @@ public class KronosXML {
         String xml = "<PersonIdentity PersonNumber=\""
                 + Xml.encode(String.valueOf(employee.getFieldValue("employeeNumberString"))) + "\"/>";
         if (ExportConfigUtils.sendEmployeeName()) {
-            xml += "<!-- " + employee.getFieldDisplayValue("lastName") + ", "
-                    + employee.getFieldDisplayValue("firstName") + " -->";
+            xml += "<!-- " + getCommentText(employee.getFieldDisplayValue("lastName")) + ", "
+                    + getCommentText(employee.getFieldDisplayValue("firstName")) + " -->";
         }
         return xml;
+    }
+
+    private static String getCommentText(Object value) {
+        String text = String.valueOf(value);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '-' && sb.length() > 0 && sb.charAt(sb.length() - 1) == '-') {
+                sb.append(' ');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
