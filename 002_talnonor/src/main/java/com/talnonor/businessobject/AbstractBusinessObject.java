@@ -443,7 +443,8 @@ public abstract class AbstractBusinessObject extends BusinessObjectBuilder imple
     }
 
     public final boolean hasChanged() {
-        // Assumes a defined-field subsystem exists. An object with no behavior has none here.
+        // An object with no behavior has no defined-field subsystem, so it reports no change.
+        if (getDefinedFieldSubSystem() == null) return false;
         if (getDefinedFieldSubSystem().hasChangedFields()) return true;
 
         List childObjects = (List) getDefinedFieldSubSystem().getAllChildObjects();
