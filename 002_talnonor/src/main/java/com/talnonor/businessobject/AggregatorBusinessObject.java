@@ -106,6 +106,7 @@ public class AggregatorBusinessObject extends DefaultBusinessObject implements
 	public void add(BusinessObject objectToAggregate) {
 		add(objectToAggregate, (BusinessObjectObserver) this
 				.getParentAggregatorPath().get(0));
+		setSummaryFieldRecalc(true);
 	}
 
 	/**
@@ -192,9 +193,10 @@ public class AggregatorBusinessObject extends DefaultBusinessObject implements
 	 */
 	public synchronized void aggregate(BusinessObject[] objectsToAggregate,
 			String[] fieldsToCategorizeOn, String[] categoryLabelFieldNames) {
-		// An empty input returns before clear(), so any existing aggregation and its keys are left
+		// An empty input clears any existing aggregation and returns, leaving its keys
 		// untouched.
 		if (objectsToAggregate.length == 0) {
+			clear();
 			return;
 		}
 		// Clearing must come before the key fields are reset, because clear() walks the children
@@ -289,7 +291,7 @@ public class AggregatorBusinessObject extends DefaultBusinessObject implements
 	private Map buildCategoryFieldToLabelMap(String[] fieldsToCategorizeOn,
 			String[] categoryLabelFieldNames) {
 
-		// A null map makes createChildAggregator throw a NullPointerException when it looks up a
+		// With a null map, createChildAggregator uses the key field's display value as the
 		// label.
 		if (fieldsToCategorizeOn == null || categoryLabelFieldNames == null) {
 			return null;
@@ -462,8 +464,9 @@ public class AggregatorBusinessObject extends DefaultBusinessObject implements
 				.getField(getAggregatorNodeKeyField()), firstChild
 				.getFieldValue(getAggregatorNodeKeyField()));
 
-		String categoryLabelField = (String) getCategoryFieldToLabelMap().get(
-				getAggregatorNodeKeyField());
+		String categoryLabelField = getCategoryFieldToLabelMap() == null ? null
+				: (String) getCategoryFieldToLabelMap().get(
+						getAggregatorNodeKeyField());
 
 		// A label name that is absent from the map uses the key field's display value instead.
 		if (categoryLabelField != null) {
@@ -498,9 +501,10 @@ public class AggregatorBusinessObject extends DefaultBusinessObject implements
 			// no existing aggregator matching key
 			aggregator = createAndAddChildAggregator(objectToAggregate);
 		}
-		// Uses the public add, so the root is attached again as observer; presumably adding an
+		// The root is attached again as observer; presumably adding an
 		// observer that is already attached has no effect.
-		aggregator.add(objectToAggregate);
+		aggregator.add(objectToAggregate, (BusinessObjectObserver) aggregator
+				.getParentAggregatorPath().get(0));
 	}
 
 	private Object getAggregatorKeyFrom(BusinessObject objectToAggregate) {
