@@ -19,6 +19,7 @@ import com.talnonor.warehouse.sql.Bin;
 import com.talnonor.warehouse.sql.SQLWarehouseAssemblyInstructions;
 import com.talnonor.warehouse.sql.Shelf;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,25 +31,25 @@ import java.util.Map;
 public abstract class BusinessObjectBuilder {
 
 	/** list of the loaded behaviors */
-	private static Map loadedBehaviors = new HashMap();
+	private static Map loadedBehaviors = Collections.synchronizedMap(new HashMap());
 	
 	/** list of loaded assemblies, keyed by business object name */
-	private static Map loadedAssemblies = new HashMap();
+	private static Map loadedAssemblies = Collections.synchronizedMap(new HashMap());
 	
 	/** parsed CSV rows, keyed by business object name */
-	private static Map loadedCSVFiles = new HashMap();
+	private static Map loadedCSVFiles = Collections.synchronizedMap(new HashMap());
 	
-	private static Map loadedPrivateFieldsLists = new HashMap();
+	private static Map loadedPrivateFieldsLists = Collections.synchronizedMap(new HashMap());
 	
-	private static Map loadedObserverLists = new HashMap();
+	private static Map loadedObserverLists = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * Gets the behavior for this object
 	 */
 	public final synchronized BusinessObjectBehavior getBehavior() {
 		
-		// The methods are synchronized on the instance, but the maps are static and shared. Two
-		// different builder instances can therefore race on the same map.
+		// The methods are synchronized on the instance, but the maps are static and shared, so
+		// each map is itself synchronized for access from different builder instances.
 		BusinessObjectBehavior behavior = (BusinessObjectBehavior)loadedBehaviors.get(getName());
 		
 		if (behavior != null) return behavior;
