@@ -99,12 +99,13 @@ public class CollectionField extends Field {
     	}
     	Object key = null;
     	if (isKeyed()) {
-    		key = getKey(value);
+    		Object item = (value instanceof Field) ? ((Field) value).getValue() : value;
+    		key = getKey(item);
     		// A BusinessObject with no valid key but with a numeric key field is given one more
     		// than the highest key present. Any other keyless item falls through to the exception
     		// below.
-    		if (key == null && value instanceof BusinessObject) {
-    			Field keyField = ((BusinessObject) value).getField(getKeyFieldName());
+    		if (key == null && item instanceof BusinessObject) {
+    			Field keyField = ((BusinessObject) item).getField(getKeyFieldName());
 				if (keyField != null && keyField.getFieldDefinition() instanceof NumberFieldDefinition) {
 					keyField.setValue(getNextPossibleKeyValue());
 					key = keyField.getValue();										
