@@ -56,7 +56,9 @@ public class Field
         this.parentSubSystem = parentSubSystem;
         addParticipatingSubSystem(parentSubSystem);
         this.fieldValue = new FieldValue(this);
-        if( fieldDefinition != null ) {
+        if( defaultValue != null ) {
+            fieldValue.setValue(defaultValue.getValue());
+        } else if( fieldDefinition != null ) {
             fieldDefinition.setDefaultValueInFieldValue(fieldValue);
         }
     }
