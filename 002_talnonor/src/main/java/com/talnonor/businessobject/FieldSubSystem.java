@@ -531,19 +531,9 @@ public class FieldSubSystem
 
 				BusinessObject childObject = (BusinessObject) parentField.getValue() ;
 
-				// Only the name between the first and a second dot is looked up in the child.
-				int secondDotIndex = fieldname.indexOf( '.', firstDotIndex + 1 );
-
-				if ( secondDotIndex == -1 )
-				{
-					// For "a.b.c" only "b" is looked up in the child and the trailing ".c" is
-					// dropped; with no second dot everything after the first dot is used.
-					return childObject.getField( fieldname.substring( firstDotIndex + 1 ) );
-				}
-				else
-				{
-					return childObject.getField( fieldname.substring( firstDotIndex + 1, secondDotIndex ) );
-				}
+				// Everything after the first dot is looked up in the child, so for "a.b.c" the
+				// child resolves "b.c" and deeper paths are followed.
+				return childObject.getField( fieldname.substring( firstDotIndex + 1 ) );
 			}
 			else
 			{
