@@ -242,7 +242,7 @@ public class JoinedField extends Field implements BusinessObjectObserver {
     public String toString() {
         StringBuffer tempBuf = new StringBuffer();
         tempBuf.append("Joined ").append(getName()).append(": ");
-        tempBuf.append(getValue().toString());
+        tempBuf.append(String.valueOf(getValue()));
         return tempBuf.toString();
     }
 
