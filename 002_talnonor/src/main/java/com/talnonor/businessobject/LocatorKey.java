@@ -223,6 +223,9 @@ public class LocatorKey implements Serializable {
 
 		if (bin instanceof FormulaBin) { // check for formula bins
 			selectClause = ((FormulaBin) bin).getFormula();
+			if (getOperator() == Locator.CONTAINS_WORD) {
+				selectClause = "(' '||(" + selectClause + ")||' ')";
+			}
 
 		} else if (fieldDef instanceof DateTimeFieldDefinition) { // for date time fields
 			((DateTimeFieldDefinition) fieldDef).setLocateMethod(dateCompare);
