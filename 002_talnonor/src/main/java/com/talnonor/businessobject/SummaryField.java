@@ -298,9 +298,9 @@ public class SummaryField extends Field implements CollectionFieldObserver, Busi
                 }
                 else {
 	                collectionField = getParentBusinessObject().getCollectionField(collectionFields[i]);
-                    // Unlike the non-aggregator branch, a missing collection here throws
-                    // NullPointerException.
-                    if (collectionField.getCollectionType() instanceof BusinessObjectFieldDefinition) {
+                    // As in the non-aggregator branch, a missing collection is skipped.
+                    if (collectionField != null &&
+                        collectionField.getCollectionType() instanceof BusinessObjectFieldDefinition) {
 	                    children.addAll(collectionField.getAllItems());
                     }
                 }
