@@ -2,6 +2,7 @@ package com.talnonor.businessobject.field;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -145,10 +146,15 @@ public class DateTimeFieldDefinition extends FieldDefinition
  */
 private Date tryDateFormat(String formatString, Object value){
 	try{
-		// The shared formatter is lenient unless set otherwise, and parse reads only a leading
-		// match, so text after a matching prefix is ignored.
+		// The shared formatter is made strict, and the whole value must match the mask apart
+		// from trailing whitespace, so out-of-range parts and extra text are rejected.
 		formatter.applyPattern(formatString);
-        return (formatter.parse((String) value));
+		formatter.setLenient(false);
+		ParsePosition position = new ParsePosition(0);
+		Date parsed = formatter.parse((String) value, position);
+		if (parsed == null || ((String) value).substring(position.getIndex()).trim().length() != 0)
+			throw new ParseException((String) value, position.getIndex());
+        return parsed;
 
 	}
 	catch(ParseException dateFailure){
