@@ -662,7 +662,7 @@ public class FieldDefinition implements Serializable, Comparable {
   }
 
   public String getSQLStringValue(FieldValue fieldValue) {
-    if (!this.isValid(fieldValue)) {
+    if (!this.isValid(fieldValue) && fieldValue.getValue() != null) {
       return "\'" + fieldValue.getValue().toString().replace("'", "''") + "\'";
     }
 
