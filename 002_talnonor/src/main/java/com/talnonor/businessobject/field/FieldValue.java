@@ -53,8 +53,8 @@ public class FieldValue implements Serializable {
   }
 
   public final String getFieldName() {
-    // This throws NullPointerException for values built without a parent field.
-    return this.getParentField().getName();
+    // Values built without a parent field have no field name.
+    return this.getParentField() == null ? null : this.getParentField().getName();
   }
 
   public final Field getParentField() {
