@@ -109,16 +109,15 @@ public class FormulaFieldDefinition
   public java.util.ArrayList getValidationErrors(FieldValue fieldValue) {
     java.util.List fieldnames = getFormula().getParticipatingFieldNames();
 
-    // Without a parent context this returns an empty list and skips the superclass errors
-    // entirely.
+    // Without a parent context only the value's own validation errors are returned.
     if (fieldnames == null || fieldValue.getParentField() == null) {
-      return new java.util.ArrayList(0);
+      return new java.util.ArrayList(super.getValidationErrors(fieldValue));
     }
 
     BusinessObject parent = fieldValue.getParentField().getParentBusinessObject();
 
     if (parent == null) {
-      return new java.util.ArrayList(0);
+      return new java.util.ArrayList(super.getValidationErrors(fieldValue));
     }
     // Dependency errors come first, then the value's own validation errors.
     java.util.ArrayList errorList = new java.util.ArrayList(fieldnames.size());
