@@ -49,7 +49,7 @@ public class AppNotifier {
                     Socket socket = null;
                     
                     System.out.println( "AppNotifier: Listening...");
-                    while( !stopThread ) {
+                    while( !stopThread && !serverSocket.isClosed() ) {
                         socket = null;
                         try {
                             socket = serverSocket.accept();
