@@ -50,9 +50,10 @@ public class CSVUtil
 		
 		// first lets get rid of that first and last "
 		assemble.replace(0, 1, ""); // remove first "
-		// A value that is only a single quote character becomes empty after the first removal; the
-		// closing quote is then assumed to be the last character without checking it.
-		assemble.replace(assemble.length() - 1, assemble.length(), "") ;	// remove last "
+		// A value that is only a single quote character becomes empty after the first removal, so
+		// there is then no closing quote left to remove.
+		if (assemble.length() > 0)
+			assemble.replace(assemble.length() - 1, assemble.length(), "") ;	// remove last "
 		// once this is done lets clean up any instances of using two " to get one
 		// ok will replace them if we can find '""' instances in the text
 		for (int i = 0; i < assemble.length() - 1; i++)
@@ -169,7 +170,7 @@ public class CSVUtil
                     continue;
                 }
                 // other rules for this situation ...
-                if (rebuiltString != null && rebuiltString.startsWith("\"") && rebuiltString.endsWith("\"\""))
+                if (rebuiltString != null && rebuiltString.length() > 2 && rebuiltString.startsWith("\"") && rebuiltString.endsWith("\"\""))
                 {
                     // ok we know that it really is a '""' and not an actual marker
                     // so the comma is part of the field; add it to the buffer.
@@ -220,7 +221,7 @@ public class CSVUtil
 	 * Convert a Java String to a string suitable for a
 	 * field within a CSV file. It doubles embedded double quotes and encloses
 	 * the whole string in double quotes if the string contains a double quote
-	 * or comma after its first character.
+	 * or comma.
 	 *
 	 * @param value The String to convert.
 	 * @return The String converted to quoted string suitable for a field within a CSV file.
@@ -232,10 +233,10 @@ public class CSVUtil
 			
         String csvString = value;
         // is there a valid format cvs value
-        if (value.indexOf("\"") > 0 || value.indexOf(",") > 0)
+        if (value.indexOf("\"") >= 0 || value.indexOf(",") >= 0)
         {
             // ok we have some sort of doubling of the double quote to do
-            if (value.indexOf("\"") > 0)
+            if (value.indexOf("\"") >= 0)
             {
                 StringBuffer internalString = new StringBuffer();
                 // walk string and replace " with ""
