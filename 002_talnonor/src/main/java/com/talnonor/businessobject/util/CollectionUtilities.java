@@ -169,12 +169,17 @@ public class CollectionUtilities {
 
     public static final int getIntArrayAverage(int[] intArray) {
         int total = 0;
+        int count = 0;
         for (int i = 0; i < intArray.length; i++) {
           if (intArray[i] != Integer.MIN_VALUE) {
             total += intArray[i];
+            count++;
           }
         }
-        return total / intArray.length;
+        if (count == 0) {
+            return 0;
+        }
+        return total / count;
     }
 
     public static final int getIntArrayTotal(int[] intArray) {
