@@ -27,9 +27,9 @@ public class AttributeUsage extends AbstractBusinessObject {
 	}
 	
 	protected String[] getBehaviorIdentityFields(){
-		// areaCode is listed as an identity field, but the fields defined and mapped below are
+		// The identity fields are the fields defined and mapped below,
 		// attributeId and functionalArea.
-		return new String[]{"attributeId", "areaCode"};	
+		return new String[]{"attributeId", "functionalArea"};	
 	}
 	
 	protected void buildAssembly(BusinessObjectAssembly businessObjectAssembly) throws WarehouseException {
