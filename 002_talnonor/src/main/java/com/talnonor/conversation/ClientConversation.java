@@ -462,6 +462,7 @@ public class ClientConversation implements Conversation
 		// Getting the connector may reconnect, and a reconnect applies the connector's own user
 		// values before this user's values are pushed to it.
 		ServiceManagerConnector connector = getServiceManagerConnectorForUse();
+		this.user = user;
 
 		synchronized ( connector )
 		{
