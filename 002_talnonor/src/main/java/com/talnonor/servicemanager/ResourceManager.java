@@ -114,7 +114,7 @@ public class ResourceManager {
           br = FileUtil.getTextFileAsBufferedReader(resource.getCanonicalPath());
           fileStore = new ByteArrayOutputStream();
 
-          for (int val = br.read(); val > 0; val = br.read()) {
+          for (int val = br.read(); val != -1; val = br.read()) {
             fileStore.write(val);
           }
 
