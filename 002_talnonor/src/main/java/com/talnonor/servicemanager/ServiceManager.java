@@ -109,7 +109,9 @@ public final class ServiceManager {
   private ServiceManagerActivity getActivity(String activity) throws ServiceManagerException {
     ServiceManagerActivity activityInstance;
 
-    activityInstance = (ServiceManagerActivity)activities.get(activity);
+    synchronized(this) {
+      activityInstance = (ServiceManagerActivity)activities.get(activity);
+    }
 
     if(activityInstance != null) {
       return activityInstance;
@@ -201,9 +203,9 @@ public final class ServiceManager {
     return self.internalConversation;
   }
 
-  private static ServiceManager getSelf() {
-    // The null check runs outside any lock; startupServiceManager checks again under the class
-    // lock so only one instance is created.
+  private static synchronized ServiceManager getSelf() {
+    // The null check runs under the class lock, so other threads wait until startup has finished;
+    // startupServiceManager checks again so only one instance is created.
     if(self == null) {
       startupServiceManager(null);
     }
@@ -250,7 +252,9 @@ public final class ServiceManager {
       return new ArrayList(0);
     }
     else {
-      return new ArrayList(connectors);
+      synchronized(connectors) {
+        return new ArrayList(connectors);
+      }
     }
   }
 
@@ -384,13 +388,15 @@ public final class ServiceManager {
     }
   }
 
-  private void publishActivitiy(ServiceManagerActivity activity) {
+  private synchronized void publishActivitiy(ServiceManagerActivity activity) {
     activities.put(activity.getClass().getName(), activity);
   }
 
   public static void registerConversation(ServiceManagerConnector conversation) {
     ServiceManager sm = getSelf();
-    sm.connectors.add(conversation);
+    synchronized(sm.connectors) {
+      sm.connectors.add(conversation);
+    }
   }
 
   /**
@@ -699,7 +705,10 @@ public final class ServiceManager {
   }
 
   public static void terminateConversation(ServiceManagerConnector conversation) {
-    getSelf().connectors.remove(conversation);
+    Set connectors = getSelf().connectors;
+    synchronized(connectors) {
+      connectors.remove(conversation);
+    }
   }
 
   public static boolean hasConnector(ServiceManagerConnector connector) {
@@ -709,7 +718,10 @@ public final class ServiceManager {
       return false;
     }
     else {
-      return getSelf().connectors.contains(connector);
+      Set connectors = getSelf().connectors;
+      synchronized(connectors) {
+        return connectors.contains(connector);
+      }
     }
   }
 
