@@ -44,14 +44,12 @@ protected void buildAssembly(BusinessObjectAssembly businessObjectAssembly) thro
         assembly.setPrimaryStorageShelf(siteGroupsShelf);
         
         assembly.mapFieldToBin("groupID",         "GROUP_ID");
-        // groupDescription is mapped to SITE_NO even though no field definition for it appears in
-        // this class.
-        assembly.mapFieldToBin("groupDescription","SITE_NO");
+        // siteNumber is stored in SITE_NO of sitgrp.
+        assembly.mapFieldToBin("siteNumber",      "SITE_NO");
 
-        // Site columns are read through a retrieve-only join with sitgrp, so siteName is never
-        // written back.
+        // Site columns are read through a retrieve-only join with sitgrp on the site's key SITE_NO,
+        // so siteName is never written back.
         Shelf siteShelf = warehouse.buildShelf("site");
-        assembly.mapFieldToBin("siteNumber",siteShelf.getBin("SITE_NO"));
         assembly.mapFieldToBin("siteName",  siteShelf.getBin("FULL_NAME"));
         assembly.addAndJoinRetriveOnlyShelf(siteShelf, siteGroupsShelf);        
    }
