@@ -192,9 +192,11 @@ public class SwingPortalDialog
    */
   public void setContentPane(Container contentPane)
   {
+    if (containerCenter != null)
+      getSuperJPanel().remove(containerCenter);
     containerCenter = contentPane;
-    // Adding to CENTER again replaces the previous center component in the BorderLayout, but the
-    // old one stays in the panel's child list.
+    // The previous center component is removed from the panel before the new one is added at
+    // CENTER.
     getSuperJPanel().add(contentPane, BorderLayout.CENTER);
     getSuperJPanel().revalidate();
     if (getSuperJPanel().isVisible())
