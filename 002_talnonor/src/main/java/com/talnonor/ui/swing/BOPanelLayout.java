@@ -299,6 +299,7 @@ private int getRowCount() {
  * @see java.awt.LayoutManager2#invalidateLayout(java.awt.Container)
  */
 public void invalidateLayout(Container target) {
+	preferredSize = null;
 }
 /**
  * @see java.awt.LayoutManager#layoutContainer(java.awt.Container)
