@@ -206,7 +206,7 @@ public class BusinessObjectListModel extends AbstractListModel implements ComboB
         // after its child is removed.
         if (actualToDisplayMap.containsKey(value)) {
             String currentDisplay = getDisplayForActual(value);
-            if (!currentDisplay.equals(selectedItemDisplay)) {
+            if (currentDisplay == null ? selectedItemDisplay != null : !currentDisplay.equals(selectedItemDisplay)) {
                 actualToDisplayMap.remove(value);
                 displayToActualMap.remove(currentDisplay);
             }
