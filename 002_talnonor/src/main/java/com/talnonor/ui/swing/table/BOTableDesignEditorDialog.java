@@ -670,6 +670,8 @@ public class BOTableDesignEditorDialog extends SwingPortalDialog {
 				// dialog matches the reset state.
 				parentTable.setLayoutXML(parentTable.getDefaultXML());
 				setToUseBOTable(parentTable);
+				headerCombobox.setSelectedIndex(0);
+				showPanelTableEdit();
 			}
 		});
 		
