@@ -106,8 +106,9 @@ public class BOTableDesignEditorFontPanel extends JPanel
           fontSizeList.getPreferredSize().height));
       fontInfo.add(new JScrollPane(fontSizeList), gbc);
       // Only the sizes in the list can be selected, so a font of size 13 leaves no size selected
-      // and getCurrentFont would fail parsing a null value.
+      // and getCurrentFont then falls back to the size that was set.
       fontSizeList.setSelectedValue(new StringBuffer("").append(initialFont.getSize()).toString(), true);
+      unlistedFontSize = initialFont.getSize();
       fontSizeList.addListSelectionListener(new ListSelectionListener()
       {
          public void valueChanged(ListSelectionEvent e)
@@ -304,7 +305,8 @@ public class BOTableDesignEditorFontPanel extends JPanel
       }
 
       // Size values are the strings from the size list, parsed back to int, e.g. "14" gives 14.
-      int newSize = Integer.parseInt((String) fontSizeList.getSelectedValue());
+      String sizeValue = (String) fontSizeList.getSelectedValue();
+      int newSize = sizeValue == null ? unlistedFontSize : Integer.parseInt(sizeValue);
 
       return new Font((String) fontNameList.getSelectedValue(), newStyle, newSize);
    }
@@ -373,6 +375,7 @@ public class BOTableDesignEditorFontPanel extends JPanel
       fontNameList.setSelectedIndex(findFontIndexInArray(font.getFamily()));
       // Select the appropriate font size in the size list
       fontSizeList.setSelectedValue(new StringBuffer("").append(font.getSize()).toString(), true);
+      unlistedFontSize = font.getSize();
       // Determine the appropriate font style value, and then
       // select the corresponding button in the ButtonGroup
       String fontStyle;
@@ -452,6 +455,7 @@ public class BOTableDesignEditorFontPanel extends JPanel
    private ButtonGroup alignmentRadios;
    private boolean ignoreActionEvents = false;
    private JList<String> fontSizeList;
+   private int unlistedFontSize;
    private ColorSelectComponent colorSelect;
 
    static Class actionListenerClass;
