@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.TableCellRenderer;
 
@@ -69,8 +70,8 @@ public class BOTableHeaderRenderer extends JPanel
       // on each call.
       removeAll();
 
-      // The column setting wins over the table config entry; if neither gives a Color the previous
-      // background stays from the last header rendered.
+      // The column setting wins over the table config entry; if neither gives a Color the look and
+      // feel header background is used.
       if (boColumn.getTitleBackground() != null)
       {
          setBackground(boColumn.getTitleBackground());
@@ -81,6 +82,10 @@ public class BOTableHeaderRenderer extends JPanel
          if (color != null && color instanceof Color)
          {
             setBackground((Color) color);
+         }
+         else
+         {
+            setBackground(UIManager.getColor("TableHeader.background"));
          }
       }
       // The label component is always placed CENTER, so the original labelPanel is replaced after
