@@ -83,7 +83,7 @@ public class BOTableModel extends AbstractTableModel implements BusinessObjectOb
 			objectToAdd.addObserver(this);
 			objectList.add(objectToAdd);
 			getSummaryObject().addItemToCollection("objectList", objectToAdd);
-			fireTableRowsInserted(objectList.size(), objectList.size());
+			fireTableRowsInserted(objectList.size() - 1, objectList.size() - 1);
 			// Adding to the watched collection triggers receiveChildAddedNotification. That call
 			// does nothing because of the contains check above, so no loop occurs.
 			if (watchCollection != null && !watchCollection.contains(objectToAdd)) {
