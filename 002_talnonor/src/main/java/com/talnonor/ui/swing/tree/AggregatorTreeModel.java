@@ -148,9 +148,9 @@ public class AggregatorTreeModel implements TreeModel
 			}
 			else if (parentField.getFieldDefinition() instanceof BusinessObjectFieldDefinition)
 			{
-				// A single business object field always shows exactly one child, the aggregator it
-				// holds.
-				return 1;
+				// A single business object field shows one child, the aggregator it holds, when it
+				// holds one.
+				return containerBusinessObject.getFieldValue(containerFieldName) == null ? 0 : 1;
 			}
 		}
 
