@@ -160,12 +160,22 @@ public class StandardRnetConnectionManager extends SQLWarehouseConnectionManager
 		long delay = 50;
 		SQLWarehouseConnection wc = null;
 		int num=this.checkedOut.size() + this.available.size();
-        if ( (num + connectsInLimbo) < (MIN_CONNECTIONS )) {
-		  connectsInLimbo++;
-          wc = new SQLWarehouseConnection(this, getSqlConnection());
-		  System.out.println("created new connection..below MIN_CONNECTIONS");
-
-		  connectsInLimbo--;
+		boolean create;
+		synchronized (this) {
+		  create = (num + connectsInLimbo) < (MIN_CONNECTIONS );
+		  if (create) {
+		    connectsInLimbo++;
+		  }
+		}
+        if (create) {
+		  try {
+            wc = new SQLWarehouseConnection(this, getSqlConnection());
+		    System.out.println("created new connection..below MIN_CONNECTIONS");
+		  } finally {
+		    synchronized (this) {
+		      connectsInLimbo--;
+		    }
+		  }
 		}
         while (wc==null) {
 			try {
@@ -180,15 +190,24 @@ public class StandardRnetConnectionManager extends SQLWarehouseConnectionManager
 				} else {
 				    num = this.checkedOut.size() + this.available.size();
                     //loop until its down to the total allowed connections...
-					if (((num + connectsInLimbo) + 1 < MAX_AVAILABLE_CONNECTIONS) && (connectsInLimbo < 3)) {
-                        // Only allow 3 at a time to be created
-                        connectsInLimbo++;
-						wc = new SQLWarehouseConnection(this, getSqlConnection());
-						System.out.println("created new connection..num = "+num
-						  + " connectsInLimbo="+connectsInLimbo
-						  +" below MAX_AVAILABLE_CONNECTIONS of "+MAX_AVAILABLE_CONNECTIONS);
-
-						connectsInLimbo--;
+					synchronized (this) {
+						create = ((num + connectsInLimbo) + 1 < MAX_AVAILABLE_CONNECTIONS) && (connectsInLimbo < 3);
+						if (create) {
+							// Only allow 3 at a time to be created
+							connectsInLimbo++;
+						}
+					}
+					if (create) {
+						try {
+							wc = new SQLWarehouseConnection(this, getSqlConnection());
+							System.out.println("created new connection..num = "+num
+							  + " connectsInLimbo="+connectsInLimbo
+							  +" below MAX_AVAILABLE_CONNECTIONS of "+MAX_AVAILABLE_CONNECTIONS);
+						} finally {
+							synchronized (this) {
+								connectsInLimbo--;
+							}
+						}
 					//should exit the while loop now
 					//keep num of loops down
 					} else if (maxloop-- > 0) {
@@ -262,6 +281,9 @@ public class StandardRnetConnectionManager extends SQLWarehouseConnectionManager
 				} catch (EmptyStackException es) {
 					candidateConnection = getNewConnection(); //null if no connection could be obtained
 				}
+			if (candidateConnection == null) {
+				throw new PortalFrameworkRuntimeException("Unable to obtain a database connection");
+			}
 			checkedOut.add(candidateConnection);
 
           //Now check the connection...
@@ -296,7 +318,9 @@ public class StandardRnetConnectionManager extends SQLWarehouseConnectionManager
           }
         }
 
-		reqCnt++;
+		synchronized (this) {
+			reqCnt++;
+		}
         return conn;
 
     }
