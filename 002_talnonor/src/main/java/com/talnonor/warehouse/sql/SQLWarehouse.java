@@ -191,7 +191,7 @@ public abstract class SQLWarehouse extends Warehouse
               + getName() + "\n statement: " + sqlString, sqlEx);
     }
     finally
-    { cleanupStatementAndConnection(statement, conn); }
+    { cleanupStatementAndConnection(statement, existingConnToUse == null ? conn : null); }
     return result;
   }
 
@@ -239,7 +239,7 @@ public abstract class SQLWarehouse extends Warehouse
           + "\nBlock: " + block.toString(), e);
     }
     finally
-    { cleanupStatementAndConnection(stmt, conn); }
+    { cleanupStatementAndConnection(stmt, existingConnToUse == null ? conn : null); }
   }
 
   public String buildOrderByClause(SQLWarehouseAssemblyInstructions assembly,
@@ -415,7 +415,8 @@ public abstract class SQLWarehouse extends Warehouse
           currentRow.put(columnNames[i], rslt.getObject(columnNames[i]));
         resultList.add(currentRow);
      }
-     conn.commit();
+     if (existingConnToUse == null)
+       conn.commit();
     } catch (SQLException sqlEx) {
       conn.rollback();
       throw new PortalFrameworkRuntimeException("Error fetching in warehouse: "
@@ -429,7 +430,7 @@ public abstract class SQLWarehouse extends Warehouse
                 + " error: "
                 + closeEx.getMessage()); }
       }
-      cleanupStatementAndConnection(statement, conn);
+      cleanupStatementAndConnection(statement, existingConnToUse == null ? conn : null);
     }
     return resultList;
   }
@@ -1004,7 +1005,8 @@ public abstract class SQLWarehouse extends Warehouse
     List removalInstructions =
       getRemovalInstructionsForBusinessObjectValues(objectToRemove);
     Set instructionsSet = new HashSet(1);
-    instructionsSet.add(removalInstructions);
+    if (removalInstructions != null)
+      instructionsSet.add(removalInstructions);
     executeRemovalInstructionsSet(instructionsSet);
   }
 
@@ -1015,8 +1017,10 @@ public abstract class SQLWarehouse extends Warehouse
     Set instructionSets = new HashSet(objectsToRemove.size());
     for (int i = 0; i < objectsToRemove.size(); i ++)
     {
-      instructionSets.add(getRemovalInstructionsForBusinessObjectValues(
-                                       (BusinessObjectValues)objectsToRemove.get(i)));
+      List removalInstructions = getRemovalInstructionsForBusinessObjectValues(
+                                       (BusinessObjectValues)objectsToRemove.get(i));
+      if (removalInstructions != null)
+        instructionSets.add(removalInstructions);
     }
     executeRemovalInstructionsSet(instructionSets);
   }
