@@ -10,6 +10,8 @@ import com.talnonor.servicemanager.ServiceManager;
 import com.talnonor.ssw.kronos.businessobjects.Employee;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,17 @@ public class BOLoaderTest {
 
         BOLoader.main(new String[] {"-c", "-i", csv, Employee.class.getName(), "employeeId"});
         assertEquals("Lee", employee(7).getFieldValue("lastName"));
+    }
+
+    /** An empty quoted field keeps the fields after it in their own columns. */
+    @Test
+    public void emptyQuotedFieldKeepsTheFollowingColumns() throws Exception {
+        File csv = File.createTempFile("employees", ".csv");
+        csv.deleteOnExit();
+        Files.write(csv.toPath(), Arrays.asList("employeeId,employeeNumber,firstName,lastName,ssn,active,fullTime",
+            "8,888,\"\",Smith,888-88-8888,T,T"));
+        BOLoader.main(new String[] {"-c", "-i", csv.getPath(), Employee.class.getName(), "employeeId"});
+        assertEquals("Smith", employee(8).getFieldValue("lastName"));
     }
 
     private Employee employee(int employeeId) throws Exception {

@@ -118,6 +118,17 @@ public class FieldDefinitionTest {
 		assertEquals("Unable to create a valid time from this value.\n", time.getValidationErrorsForDisplay());
 	}
 
+	/** A date-time is read only from a whole mask: no day rolls over and no time is left unread. */
+	@Test
+	public void dateTimeRefusesValuesItCannotReadWhole() {
+		Field when = Field.createPortableField(new DateTimeFieldDefinition("when"), "06/31/2003");
+		assertFalse(when.isValid());
+		when.setValue("06/29/2003 10:30");
+		assertFalse(when.isValid());
+		when.setValue("06/29/2003 10:30:00");
+		assertEquals(new GregorianCalendar(2003, Calendar.JUNE, 29, 10, 30).getTime(), when.getValue());
+	}
+
 	@Test
 	public void stringConvertsValuesAndQuotesSql() {
 		Field f = field("string", new Integer(42));

@@ -170,6 +170,18 @@ public class RnetWarehouseTest {
 		assertEquals(3, ((List) domain.getFieldValue("domainCodes")).size());
 	}
 
+	/** A site-group link is stored with its site number and read back with the joined site name. */
+	@Test
+	public void siteGroupLinkIsStoredWithItsSiteNumber() throws Exception {
+		BusinessObject link = conversation.make("com.talnonor.site.SiteGroup");
+		link.setFieldValue("groupID", "SOUTH");
+		link.setFieldValue("siteNumber", 101);
+		conversation.store(link);
+		BusinessObject located = conversation.locateUniqueObject("com.talnonor.site.SiteGroup", "groupID", "SOUTH");
+		assertEquals(101, ((Number) located.getFieldValue("siteNumber")).intValue());
+		assertEquals("Store 101 Main Street", located.getFieldValue("siteName"));
+	}
+
 	private static Locator locator(String name, String field, Object value) {
 		Locator locator = new Locator(name);
 		locator.addKey(field, value);

@@ -96,6 +96,34 @@ public class KronosXMLTest {
         }
     }
 
+    /** With sendEmployeeName on, the name goes into a comment; a name holding "--" still gives a request the server reads. */
+    @Test
+    public void aNameWithTwoDashesStillPostsTheSchedule() throws Exception {
+        ConfigSet config = ExportConfigUtils.getExportConfig();
+        Object sendEmployeeName = config.get("sendEmployeeName");
+        BusinessObject[] employees = sswData.getAllEmployees();
+        BusinessObject employee = null;
+        for (int i = 0; employee == null; i++) {
+            if (employees[i] != missingEmployee && !sswData.getShiftsForEmployee((Employee) employees[i]).isEmpty()) {
+                employee = employees[i];
+            }
+        }
+        Object lastName = employee.getFieldValue("lastName");
+        List shifts = sswData.getShiftsForEmployee((Employee) employee);
+        config.put("sendEmployeeName", Boolean.TRUE);
+        employee.setFieldValue("lastName", "Foster--Lee");
+        try {
+            kronosXML.processResponseXML(kronosXML.sendXML(Collections.singletonList(kronosXML.getScheduleRequest(
+                    sswData.getScheduleWeekStartingDate(), sswData.getScheduleWeekEndingDate(), employee, shifts, Collections.EMPTY_LIST))));
+            assertEquals(shifts.size(), server.getScheduleItems((String) employee.getFieldValue("employeeNumberString")).size());
+        } finally {
+            config.put("sendEmployeeName", sendEmployeeName);
+            employee.setFieldValue("lastName", lastName);
+            kronosXML.sendXML(Collections.singletonList(kronosXML.getScheduleDeleteRequest(
+                    sswData.getScheduleWeekStartingDate(), sswData.getScheduleWeekEndingDate(), new BusinessObject[] { employee })));
+        }
+    }
+
     @Test
     public void aWrongPasswordIsALogonFailure() throws Exception {
         ConfigSet config = ExportConfigUtils.getExportConfig();
