@@ -100,17 +100,9 @@ public class KronosXML {
         return xml;
     }
 
+    /** A comment may not hold "--", so a space goes between any two dashes in a row. */
     private static String getCommentText(Object value) {
-        String text = String.valueOf(value);
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '-' && sb.length() > 0 && sb.charAt(sb.length() - 1) == '-') {
-                sb.append(' ');
-            }
-            sb.append(c);
-        }
-        return sb.toString();
+        return String.valueOf(value).replaceAll("-(?=-)", "- ");
     }
 
     /**
