@@ -80,13 +80,22 @@ public class MemoryShelf {
 			// A key on a field that no object has stored is ignored rather than matching nothing.
 			if (bin!=null && bin.size()!=0) {
 				switch (key.getOperator()) {
-					// Only operator 1 filters; any other operator leaves the set unchanged.
 					case 1: // equality
 						binContents = (Set)bin.get(key.getValue());
 						if( binContents!=null)
 							foundObjects.retainAll(binContents);
 						else
 							foundObjects.clear();
+						break;
+					default: // the other operators test each value stored in the bin
+						Set matchingObjects = new HashSet();
+						Iterator binEntries = bin.entrySet().iterator();
+						while (binEntries.hasNext()) {
+							Map.Entry binEntry = (Map.Entry)binEntries.next();
+							if (matches(key, binEntry.getKey()))
+								matchingObjects.addAll((Set)binEntry.getValue());
+						}
+						foundObjects.retainAll(matchingObjects);
 						}
 			}
 		}
@@ -96,6 +105,35 @@ public class MemoryShelf {
 	
 	
 	
+	/**
+	 * Whether a stored field value passes a key of any operator but equality, as the key's SQL
+	 * WHERE clause would: a null value never passes, a null key passes only every value for "not
+	 * equals", and strings compare without case unless the key is case sensitive.
+	 */
+	private static boolean matches(LocatorKey key, Object fieldValue) {
+		Object keyValue = key.getValue();
+		if (keyValue==null || fieldValue==null)
+			return key.getOperator()==Locator.NOT_EQUALS && keyValue==null && fieldValue!=null;
+		if (!key.isCaseSensitive() && keyValue instanceof String && fieldValue instanceof String) {
+			keyValue = ((String)keyValue).toUpperCase();
+			fieldValue = ((String)fieldValue).toUpperCase();
+		}
+		switch (key.getOperator()) {
+			case Locator.STARTS_WITH: return fieldValue.toString().startsWith(keyValue.toString());
+			case Locator.ENDS_WITH: return fieldValue.toString().endsWith(keyValue.toString());
+			case Locator.CONTAINS: return fieldValue.toString().indexOf(keyValue.toString())>=0;
+			case Locator.CONTAINS_WORD: return (" "+fieldValue+" ").indexOf(" "+keyValue+" ")>=0;
+			case Locator.NOT_EQUALS: return !fieldValue.equals(keyValue);
+		}
+		int comparison = ((Comparable)fieldValue).compareTo(keyValue);
+		switch (key.getOperator()) {
+			case Locator.LESS_THAN: return comparison<0;
+			case Locator.LESS_THAN_OR_EQUAL_TO: return comparison<=0;
+			case Locator.GREATER_THAN_OR_EQUAL_TO: return comparison>=0;
+			default: return comparison>0; // Locator.GREATER_THAN
+		}
+	}
+
 	void removeValues(BusinessObjectValues values) throws WarehouseException{
 		// Removing an object not on the shelf does nothing.
 		if (identityMap.containsKey(values.getIdentity())) {

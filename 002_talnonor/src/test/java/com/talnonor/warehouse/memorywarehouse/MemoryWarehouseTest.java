@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.talnonor.businessobject.AbstractBusinessObject;
 import com.talnonor.businessobject.BusinessObject;
 import com.talnonor.businessobject.Locator;
+import com.talnonor.businessobject.LocatorKey;
 import com.talnonor.businessobject.field.IntegerFieldDefinition;
 import com.talnonor.businessobject.field.StringFieldDefinition;
 import com.talnonor.config.ConfigSet;
@@ -91,5 +92,25 @@ public class MemoryWarehouseTest {
     assertEquals(1, found.length);
     assertEquals("call Bea at 5", found[0].getFieldValue("text"));
     assertEquals(0, conversation.locateCount(new Locator(Note.class, "text", "call Bea")));
+  }
+
+  @Test
+  public void otherOperatorsLocateAndRemoveOnlyMatchingObjects() throws Exception {
+    Conversation conversation = ConversationStarter.start();
+    String[] texts = {"buy milk", "call Bea", "Call mum"};
+    for (int id = 1; id <= 3; id++) {
+      BusinessObject note = conversation.make(Note.class);
+      note.setFieldValue("id", id);
+      note.setFieldValue("text", texts[id - 1]);
+      conversation.store(note);
+    }
+
+    assertEquals(1, conversation.locateCount(new Locator(Note.class, "text", Locator.STARTS_WITH, "call")));
+    Locator anyCase = new Locator(Note.class);
+    anyCase.addKey(new LocatorKey("text", Locator.STARTS_WITH, "call", false));
+    assertEquals(2, conversation.locateCount(anyCase));
+    assertEquals(2, conversation.locateCount(new Locator(Note.class, "id", Locator.NOT_EQUALS, new Integer(2))));
+    conversation.remove(new Locator(Note.class, "id", Locator.GREATER_THAN, new Integer(2)));
+    assertEquals(2, conversation.locateCount(new Locator(Note.class)));
   }
 }
