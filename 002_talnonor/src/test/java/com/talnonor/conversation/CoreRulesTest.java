@@ -24,9 +24,12 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.InvalidClassException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -130,7 +133,7 @@ public class CoreRulesTest {
 	@Test
 	public void socketMessagesRoundTripAndTimeOut() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		List command = Arrays.asList(new String[] { "open", "file.txt" });
+		List command = new ArrayList(Arrays.asList(new String[] { "open", "file.txt" }));
 		SocketUtil.sendMessage(out, command);
 		SocketUtil.sendMessage(out, Boolean.TRUE);
 		ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
@@ -141,6 +144,20 @@ public class CoreRulesTest {
 			fail();
 		}
 		catch (InterruptedIOException expected) {
+		}
+		out.reset();
+		SocketUtil.sendMessage(out, new Date(0));
+		try {
+			SocketUtil.listenForMessage(new ByteArrayInputStream(out.toByteArray()));
+			fail("only the classes of AppNotifier's messages are read");
+		}
+		catch (InvalidClassException expected) {
+		}
+		try {
+			SocketUtil.listenForMessage(new ByteArrayInputStream(new byte[] { -1, -1, -1, -1, 1 }));
+			fail("a negative length is refused");
+		}
+		catch (IOException expected) {
 		}
 	}
 }

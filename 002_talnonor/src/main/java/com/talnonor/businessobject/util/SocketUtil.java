@@ -4,9 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -16,6 +18,10 @@ import java.io.OutputStream;
  * serialized object (an int) followed by its bytes; the streams stay open.
  */
 public final class SocketUtil {
+
+	/** The classes of the messages that AppNotifier sends: a list of strings, and a Boolean answer. */
+	private static final ObjectInputFilter MESSAGE_CLASSES =
+		ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Boolean;java.lang.Object;!*");
 
 	private SocketUtil() {
 	}
@@ -37,10 +43,21 @@ public final class SocketUtil {
 	 */
 	public static Object listenForMessage(InputStream in) throws IOException {
 		DataInputStream data = new DataInputStream(in);
-		byte[] bytes = new byte[data.readInt()];
-		data.readFully(bytes);
+		int length = data.readInt();
+		if (length < 0) {
+			throw new IOException("Invalid message length: " + length);
+		}
+		// read as the bytes arrive, so a false length can't claim memory the message doesn't fill
+		byte[] bytes = data.readNBytes(length);
+		if (bytes.length < length) {
+			throw new EOFException("Message ended after " + bytes.length + " of " + length + " bytes");
+		}
 		try {
-			return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+			ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			// an array can't hold more items than the message has bytes
+			objects.setObjectInputFilter(info -> info.arrayLength() > bytes.length
+				? ObjectInputFilter.Status.REJECTED : MESSAGE_CLASSES.checkInput(info));
+			return objects.readObject();
 		}
 		catch (ClassNotFoundException e) {
 			throw new IOException("Unknown class in message: " + e.getMessage(), e);
